@@ -100,7 +100,7 @@ public class SearchMusicFragmentTest {
     @Test
     public void searchRules() throws Exception {
         // every word must match; too few results for an ad; a second confirm within 1 s is ignored
-        search("summer love", "desert");
+        search("love summer", "desert");
         assertEquals(1, fragment.listView.getAdapter().getCount());
         assertEquals("Summer Love", text(0, R.id.songtext));
         assertEquals(0, fragment.ads.getNativeAd(0).impressions);
