@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -53,16 +54,21 @@ public class SearchMusicFragmentTest {
         System.setProperty("http.proxyPort", port);
     }
 
-    // types the words, presses the keyboard's search key and runs the main thread for a second while the answer comes
+    // types the words, presses the keyboard's search key and runs the main thread till the answer has come, and 0.2 s more
     void search(String... searches) throws InterruptedException {
         EditText text = (EditText) activity.findViewById(R.id.searchBar);
+        ListAdapter before = fragment.listView.getAdapter();
+        int toasts = ShadowToast.shownToastCount();
         for (String words : searches) {
             text.setText(words);
             text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
-        for (int i = 0; i < 50; i++) {
+        for (int wait = 0, after = 0; wait < 500 && after < 10; wait++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            if (fragment.listView.getAdapter() != before || ShadowToast.shownToastCount() != toasts) {
+                after++;
+            }
         }
     }
 
