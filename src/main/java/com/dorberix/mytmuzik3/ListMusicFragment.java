@@ -38,6 +38,16 @@ public class ListMusicFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+
+        }
+    }
+
     public void listMusic() {
         ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
         // DIRECTORY WHERE DOWNLOADED MUSIC IS SAVED
@@ -100,7 +110,7 @@ public class ListMusicFragment extends Fragment {
 
             song.put(ID_KEY, i + "");
             song.put(TITLE_KEY, songName);
-            song.put(DURATION_KEY, minutesString + ":" + secondsString);
+            song.put(DURATION_KEY, (hours > 0 ? hours + ":" : "") + minutesString + ":" + secondsString);
 
             songsList.add(song);
         }

@@ -128,7 +128,7 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
     }
 
     public void SearchMusic(String search) {
-        Fuel.get("http://music-search.example/android/app/music-search/" + search).responseString(new com.github.kittinunf.fuel.core.Handler<String>() {
+        Fuel.get("http://music-search.example/android/app/music-search/" + Uri.encode(search)).responseString(new com.github.kittinunf.fuel.core.Handler<String>() {
             @Override
             public void failure(Request request, Response response, FuelError fuelError) {
             }
@@ -140,6 +140,7 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
                 listMusicTime.clear();
                 listMusicTitle.clear();
                 listMusicDesc.clear();
+                if (adapterList != null) adapterList.notifyDataSetChanged();
 
                 try {
                     JSONObject obj = new JSONObject(s);
@@ -288,8 +289,13 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
 
             int c = h.length();
 
-            if (c == 0) {
-                Toast.makeText(getActivity(), "Error! Your phone is not compatible. Please try on different phone", Toast.LENGTH_LONG).show();
+            if (c == 0 || !h.matches("(?s).*ts_create.*Download.*")) {
+                // the JavaScript bridge calls in on a thread of its own, where no toast can be shown
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getActivity(), "Error! Your phone is not compatible. Please try on different phone", Toast.LENGTH_LONG).show();
+                    }
+                });
                 MainActivity.hasError = true;
             } else {
 

@@ -111,9 +111,16 @@ public class SearchMusicFragmentTest {
         assertEquals("Summer Love", text(0, R.id.songtext));
         assertEquals(0, fragment.ads.getNativeAd(0).impressions);
 
+        // a "?" is part of the words and not the start of a query
+        fragment.lastSearchTime -= 1001;
+        search("moon?");
+        assertEquals(1, fragment.listView.getAdapter().getCount());
+        assertEquals("Where Is The Moon?", text(0, R.id.songtext));
+
         fragment.lastSearchTime -= 1001;
         search("no such song");
         assertEquals("No music found. Please try different word", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, fragment.listView.getCount());
     }
 
     // keeps every URL that it is sent, where Robolectric's WebView keeps the last alone
@@ -162,9 +169,12 @@ public class SearchMusicFragmentTest {
     }
 
     @Test
-    public void downloadErrors() {
-        // no download link on the page
-        htmlOut.processHTML("");
+    public void downloadErrors() throws Exception {
+        // no download link on the page, asked on the JavaScript bridge's own thread
+        Thread bridge = new Thread(() -> htmlOut.processHTML(""));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Error! Your phone is not compatible. Please try on different phone", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.hasError);
 
@@ -173,5 +183,9 @@ public class SearchMusicFragmentTest {
         htmlOut.processHTML(LINK);
         assertFalse(MainActivity.hasError);
         assertEquals(0, downloads.getRequestCount());
+
+        // a link to something other than the download
+        htmlOut.processHTML("<a href=\"/help\">Help</a>");
+        assertTrue(MainActivity.hasError);
     }
 }

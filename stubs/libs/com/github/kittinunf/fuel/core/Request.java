@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 
 public class Request {
@@ -23,8 +22,6 @@ public class Request {
                 FuelError error = null;
                 try {
                     URL url = new URL(path);
-                    // encode what a URL can't hold as it is, such as the spaces between search words
-                    url = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null).toURL();
                     // an error status throws here
                     InputStream in = url.openStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
