@@ -93,7 +93,7 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
         webView.loadUrl("http://www.youtube-mp3.org/");
     }
 
-    long lastSearchTime = (long) 0;
+    long lastSearchTime = 0;
 
     @Override
     public void onSearchStateChanged(boolean enabled) {
@@ -244,8 +244,7 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
                         progressBarDialog.show();
                         DownloadBarHandler();
 
-                        String v = listMusicURL.get(position);
-                        currentMusicId = v;
+                        currentMusicId = listMusicURL.get(position);
                         currentMusicName = listMusicName.get(position).trim();
 
                         String u = "https://www.youtube.com/watch?v=" + currentMusicId;
@@ -287,9 +286,7 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
             Elements links = doc.select("a");
             String h = links.outerHtml();
 
-            int c = h.length();
-
-            if (c == 0 || !h.matches("(?s).*ts_create.*Download.*")) {
+            if (h.length() == 0 || !h.matches("(?s).*ts_create.*Download.*")) {
                 // the JavaScript bridge calls in on a thread of its own, where no toast can be shown
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
