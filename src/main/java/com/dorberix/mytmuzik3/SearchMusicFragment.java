@@ -175,16 +175,16 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
     }
     class CustomAdapter extends BaseAdapter {
         private LayoutInflater inflater = null;
-        ArrayList<String> listMusicURL;
+        ArrayList<String> listMusicId;
         ArrayList<String> listMusicName;
         ArrayList<String> listMusicTime;
         ArrayList<String> listMusicImage;
         ArrayList<String> listMusicDesc;
         Context context;
 
-        public CustomAdapter(Context cnt, ArrayList<String> listMusicURL, ArrayList<String> listMusicName, ArrayList<String> listMusicTime, ArrayList<String> listMusicImage, ArrayList<String> listMusicDesc) {
-            this.context = cnt;
-            this.listMusicURL = listMusicURL;
+        public CustomAdapter(Context context, ArrayList<String> listMusicId, ArrayList<String> listMusicName, ArrayList<String> listMusicTime, ArrayList<String> listMusicImage, ArrayList<String> listMusicDesc) {
+            this.context = context;
+            this.listMusicId = listMusicId;
             this.listMusicName = listMusicName;
             this.listMusicTime = listMusicTime;
             this.listMusicImage = listMusicImage;
@@ -194,7 +194,7 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
 
         @Override
         public int getCount() {
-            return listMusicURL.size();
+            return listMusicId.size();
         }
 
         @Override
@@ -244,14 +244,14 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
                         progressBarDialog.show();
                         DownloadBarHandler();
 
-                        currentMusicId = listMusicURL.get(position);
+                        currentMusicId = listMusicId.get(position);
                         currentMusicName = listMusicName.get(position).trim();
 
-                        String u = "https://www.youtube.com/watch?v=" + currentMusicId;
+                        String videoUrl = "https://www.youtube.com/watch?v=" + currentMusicId;
 
                         Log.v("mp3_info", currentMusicName);
 
-                        webView.loadUrl("javascript:(function(){document.getElementById('youtube-url').value = '" + u + "';})()");
+                        webView.loadUrl("javascript:(function(){document.getElementById('youtube-url').value = '" + videoUrl + "';})()");
                         webView.loadUrl("javascript:(function(){l=document.getElementById('submit');e=document.createEvent('HTMLEvents');e.initEvent('click',true,true);l.dispatchEvent(e);})()");
 
                         Runnable r = new Runnable() {
@@ -284,9 +284,9 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
 
             org.jsoup.nodes.Document doc = Jsoup.parse(html);
             Elements links = doc.select("a");
-            String h = links.outerHtml();
+            String linksHtml = links.outerHtml();
 
-            if (h.length() == 0 || !h.matches("(?s).*ts_create.*Download.*")) {
+            if (linksHtml.length() == 0 || !linksHtml.matches("(?s).*ts_create.*Download.*")) {
                 // the JavaScript bridge calls in on a thread of its own, where no toast can be shown
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -296,13 +296,13 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
                 MainActivity.hasError = true;
             } else {
 
-                int linkStart = h.indexOf("ts_create");
-                int linkEnd = h.indexOf("Download", linkStart);
+                int linkStart = linksHtml.indexOf("ts_create");
+                int linkEnd = linksHtml.indexOf("Download", linkStart);
 
-                String currentMp3Url = h.substring(linkStart, linkEnd);
-                currentMp3Url = currentMp3Url.replaceAll("\"><b>", "").replaceAll("amp;", "");
+                String linkParameters = linksHtml.substring(linkStart, linkEnd);
+                linkParameters = linkParameters.replaceAll("\"><b>", "").replaceAll("amp;", "");
 
-                String url = "http://www.youtube-mp3.org/get?video_id=" + currentMusicId + "&" + currentMp3Url;
+                String url = "http://www.youtube-mp3.org/get?video_id=" + currentMusicId + "&" + linkParameters;
 
                 DownloadMusicService(url, currentMusicName + ".mp3");
 
@@ -380,18 +380,18 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
     }
 
     void DownloadBarHandler() {
-        handler.postDelayed(newRunnable, wait);
+        handler.postDelayed(progressRunnable, wait);
     }
 
     // advances the progress bar by one step every "wait" ms until it is full
-    final Runnable newRunnable = new Runnable() {
+    final Runnable progressRunnable = new Runnable() {
         public void run() {
             handler.postDelayed(this, wait);
             int p = progressBarDialog.getProgress() + 1;
             progressBarDialog.setProgress(p);
 
             if (p == 100) {
-                handler.removeCallbacks(newRunnable);
+                handler.removeCallbacks(progressRunnable);
                 DismissProgressBar();
             }
         }
