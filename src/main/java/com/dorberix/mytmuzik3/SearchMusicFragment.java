@@ -286,7 +286,10 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
             Elements links = doc.select("a");
             String linksHtml = links.outerHtml();
 
-            if (linksHtml.length() == 0 || !linksHtml.matches("(?s).*ts_create.*Download.*")) {
+            int linkStart = linksHtml.indexOf("ts_create");
+            int linkEnd = linksHtml.indexOf("Download", linkStart);
+
+            if (linkStart < 0 || linkEnd < 0) {
                 // the JavaScript bridge calls in on a thread of its own, where no toast can be shown
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -295,9 +298,6 @@ public class SearchMusicFragment extends Fragment implements MaterialSearchBar.O
                 });
                 MainActivity.hasError = true;
             } else {
-
-                int linkStart = linksHtml.indexOf("ts_create");
-                int linkEnd = linksHtml.indexOf("Download", linkStart);
 
                 String linkParameters = linksHtml.substring(linkStart, linkEnd);
                 linkParameters = linkParameters.replaceAll("\"><b>", "").replaceAll("amp;", "");
